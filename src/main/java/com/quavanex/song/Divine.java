@@ -412,6 +412,8 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 	public void onDestroy() {
 		super.onDestroy();
 		panel.getMediaPlayer().release();
+		// The widget may hold this panel as well.
+		WidgetAction.clearPanel();
 		// The panel is static, so clearing it drops the reference to this activity's views.
 		panel = null;
 		mHandler.removeCallbacks(mUpdateTimeTask);

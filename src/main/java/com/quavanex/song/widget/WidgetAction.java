@@ -115,7 +115,7 @@ public class WidgetAction extends BroadcastReceiver implements MediaPlayer.OnCom
 	public void onReceive(Context context, Intent intent) {
 		
 		// Prefers the panel held by Divine, so the widget and the app share one player.
-		if(panel == null){
+		if(Divine.getPanel() != null){
 			panel = Divine.getPanel();
 		}
 		
@@ -203,6 +203,13 @@ public class WidgetAction extends BroadcastReceiver implements MediaPlayer.OnCom
 
 	}
 	
+	/**
+	 * Drops the panel, whose player the app has released; the next broadcast builds a live one.
+	 */
+	public static void clearPanel() {
+		panel = null;
+	}
+
 	/**
 	 * @return the mediaPlayerControlPanel
 	 */
