@@ -262,6 +262,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 			// Offset and length are needed because an asset descriptor points into a region of a
 			// larger file.
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 

@@ -128,6 +128,12 @@ public class PlayerTest {
 		assertTrue(!panel.isRepeat() && !panel.isShuffle());
 		assertEquals(R.drawable.btn_repeat, image(R.id.btnRepeat));
 		assertEquals(R.drawable.btn_shuffle, image(R.id.btnShuffle));
+
+		// With no songs, next and previous leave the player as it is.
+		panel.setSongsList(new java.util.ArrayList<>());
+		divine.findViewById(R.id.btnNext).performClick();
+		divine.findViewById(R.id.btnPrevious).performClick();
+		assertEquals("Dusk.wav", text(R.id.songTitle));
 	}
 
 	@Test

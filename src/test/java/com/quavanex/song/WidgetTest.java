@@ -80,6 +80,11 @@ public class WidgetTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(2, WidgetAction.getPanel().getCurrentSongIndex());
 		assertTrue(player.isPlaying());
+
+		// With no songs, previous and next leave it where it is.
+		WidgetAction.getPanel().setSongsList(new java.util.ArrayList<>());
+		assertEquals(2, press("PREVIOUS").getCurrentSongIndex());
+		assertEquals(2, press("NEXT").getCurrentSongIndex());
 	}
 
 	@Test

@@ -74,6 +74,9 @@ public class MediaPlayerControlPanel {
 
 		btnNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (songsList.isEmpty()) {
+					return;
+				}
 				// After the last song this wraps to the first.
 				currentSongIndex = currentSongIndex < songsList.size() - 1 ? currentSongIndex + 1 : 0;
 				divine.playSong(mediaPlayer, currentSongIndex);
@@ -82,6 +85,9 @@ public class MediaPlayerControlPanel {
 
 		btnPrevious.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (songsList.isEmpty()) {
+					return;
+				}
 				// Before the first song this wraps to the last.
 				currentSongIndex = currentSongIndex > 0 ? currentSongIndex - 1 : songsList.size() - 1;
 				divine.playSong(mediaPlayer, currentSongIndex);

@@ -72,6 +72,10 @@ public class WidgetAction extends BroadcastReceiver implements MediaPlayer.OnCom
 	}
 
 	public void next(Context context,Intent intent) {
+		// With no songs there is nothing to move to.
+		if (panel.getSongsList().isEmpty()) {
+			return;
+		}
 		// After the last song this wraps to the first.
 		if (panel.getCurrentSongIndex() < (panel.getSongsList().size() - 1)) {
 			// play next song
@@ -92,6 +96,10 @@ public class WidgetAction extends BroadcastReceiver implements MediaPlayer.OnCom
 	}
 
 	public void previous(Context context,Intent intent) {
+		// With no songs there is nothing to move to.
+		if (panel.getSongsList().isEmpty()) {
+			return;
+		}
 		// Before the first song this wraps to the last.
 		if (panel.getCurrentSongIndex() > 0) {
 			// play previous song
@@ -179,6 +187,7 @@ public class WidgetAction extends BroadcastReceiver implements MediaPlayer.OnCom
                     .get(songIndex).get("songPath"));
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
 
 			// prepare() blocks until the song can start.
 			mediaPlayer.prepare();
