@@ -62,7 +62,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
         	      Divine.panel.getSongCurrentDurationLabel().setText(""+Divine.panel.getUtils().milliSecondsToTimer(currentDuration));
 
         	      // Updating progress bar
-        	      int progress = (int)(Divine.panel.getUtils().getProgressPercentage(currentDuration, totalDuration));
+        	      int progress = Divine.panel.getUtils().getProgressPercentage(currentDuration, totalDuration);
         	      // Progress is a percentage because playSong sets the bar's maximum to 100.
         	      Divine.panel.getSongProgressBar().setProgress(progress);
 
@@ -98,7 +98,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 			panel.setupMediaPlayer(this, R.layout.player);
 
 			 // Look up the AdView as a resource and load a request.
-			AdView mAdView = (AdView) findViewById(R.id.adView);
+			AdView mAdView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 
@@ -258,7 +258,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 			// Reset returns the player to its idle state so a new data source can be set.
 			mediaPlayer.reset();
 			
-			AssetFileDescriptor afd = getAssets().openFd((String) panel.getSongsList().get(songIndex).get("songPath"));
+			AssetFileDescriptor afd = getAssets().openFd(panel.getSongsList().get(songIndex).get("songPath"));
 			// Offset and length are needed because an asset descriptor points into a region of a
 			// larger file.
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -267,7 +267,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 			mediaPlayer.start();
 
 			// Displaying Song title
-			String songTitle = (String) panel.getSongsList().get(songIndex).get("songTitle");
+			String songTitle = panel.getSongsList().get(songIndex).get("songTitle");
 			panel.getSongTitleLabel().setText(songTitle);
 
 			// Changing Button Image to pause image

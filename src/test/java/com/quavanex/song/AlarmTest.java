@@ -28,7 +28,7 @@ public class AlarmTest {
 	/** Sets the alarm to that time of day and returns what it scheduled. */
 	private ShadowAlarmManager.ScheduledAlarm setAlarm(Intent open, Calendar when) {
 		Alarm alarm = Robolectric.buildActivity(Alarm.class, open).setup().get();
-		TimePicker picker = (TimePicker) alarm.findViewById(R.id.timePicker);
+		TimePicker picker = alarm.findViewById(R.id.timePicker);
 		picker.setHour(when.get(Calendar.HOUR_OF_DAY));
 		picker.setMinute(when.get(Calendar.MINUTE));
 		alarm.findViewById(R.id.btnSetAlarm).performClick();

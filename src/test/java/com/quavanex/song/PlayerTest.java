@@ -74,7 +74,7 @@ public class PlayerTest {
 		idle(1);
 		assertEquals("0:30", text(R.id.songCurrentDurationLabel));
 		assertEquals("1:00", text(R.id.songTotalDurationLabel));
-		SeekBar bar = (SeekBar) divine.findViewById(R.id.songProgressBar);
+		SeekBar bar = divine.findViewById(R.id.songProgressBar);
 		assertEquals(50, bar.getProgress());
 
 		divine.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -26,7 +26,7 @@ public class Alarm extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarm);
 
-		final TimePicker timePicker = (TimePicker) findViewById(R.id.timePicker);
+		final TimePicker timePicker = findViewById(R.id.timePicker);
 		findViewById(R.id.btnSetAlarm).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Calendar calendar = Calendar.getInstance();

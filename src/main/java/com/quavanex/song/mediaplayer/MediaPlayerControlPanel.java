@@ -46,16 +46,16 @@ public class MediaPlayerControlPanel {
 	 */
 	public void setupMediaPlayer(Activity activity, int layout) {
 		activity.setContentView(layout);
-		btnPlay = (ImageButton) activity.findViewById(R.id.btnPlay);
-		btnNext = (ImageButton) activity.findViewById(R.id.btnNext);
-		btnPrevious = (ImageButton) activity.findViewById(R.id.btnPrevious);
-		btnRepeat = (ImageButton) activity.findViewById(R.id.btnRepeat);
-		btnShuffle = (ImageButton) activity.findViewById(R.id.btnShuffle);
-		btnPlaylist = (ImageButton) activity.findViewById(R.id.btnPlaylist);
-		songProgressBar = (SeekBar) activity.findViewById(R.id.songProgressBar);
-		songTitleLabel = (TextView) activity.findViewById(R.id.songTitle);
-		songCurrentDurationLabel = (TextView) activity.findViewById(R.id.songCurrentDurationLabel);
-		songTotalDurationLabel = (TextView) activity.findViewById(R.id.songTotalDurationLabel);
+		btnPlay = activity.findViewById(R.id.btnPlay);
+		btnNext = activity.findViewById(R.id.btnNext);
+		btnPrevious = activity.findViewById(R.id.btnPrevious);
+		btnRepeat = activity.findViewById(R.id.btnRepeat);
+		btnShuffle = activity.findViewById(R.id.btnShuffle);
+		btnPlaylist = activity.findViewById(R.id.btnPlaylist);
+		songProgressBar = activity.findViewById(R.id.songProgressBar);
+		songTitleLabel = activity.findViewById(R.id.songTitle);
+		songCurrentDurationLabel = activity.findViewById(R.id.songCurrentDurationLabel);
+		songTotalDurationLabel = activity.findViewById(R.id.songTotalDurationLabel);
 	}
 
 	public void setupOnClickListeners(final Divine divine) {
