@@ -429,8 +429,8 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		// Feature id 0 is the options panel. Any item there opens the alarm screen.
-		if (featureId == 0) {
+		// Any item of the options panel opens the alarm screen.
+		if (featureId == Window.FEATURE_OPTIONS_PANEL) {
 			startActivity(new Intent(Divine.this, Alarm.class));
 		}
 		return true;
