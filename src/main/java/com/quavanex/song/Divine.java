@@ -142,11 +142,11 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 
 		try {
 			if (NetworkManager.fIsConnectionAvailable(getBaseContext())) {
-				ServerTaskAsync mRegisterTask = new ServerTaskAsync();
+				ServerTaskAsync mCheckVersionTask = new ServerTaskAsync();
 				String urlString = "tmp1.php";
 				String[] lsParamKey = { "app" };
 				String[] lsParamValue = { getPackageName() };
-				mRegisterTask.fExcute(urlString, lsParamKey, lsParamValue, new ServerTaskAsyncCallback() {
+				mCheckVersionTask.fExcute(urlString, lsParamKey, lsParamValue, new ServerTaskAsyncCallback() {
 
 					@Override
 					public void onTaskComplete(final JSONObject jsonResponse) {
@@ -300,7 +300,7 @@ public class Divine extends Activity implements MediaPlayer.OnCompletionListener
 	 * if shuffle is ON play random song
 	 * */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 		// check for repeat is ON or OFF
 		if(panel.isRepeat()){
